@@ -1,0 +1,34 @@
+package com.baijiayun.liveshow.ui
+
+import android.view.View
+
+import com.baijiayun.livecore.models.LPLiveGiftModel
+import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
+import com.baijiayun.liveshow.ui.view.CustomerGiftView
+
+internal class GiftEffectHandler(private val viewModel: LiveShowRouterViewModel, private val activity: LiveShowActivity) : (LPLiveGiftModel) -> Unit {
+
+    override fun invoke(model: LPLiveGiftModel) {
+            // While special effects are off, nothing is shown, not even the floating banner.
+            if (!viewModel.showSpecialEffects) {
+                return
+            }
+            // The incoming gift takes its image resources from the first local entry with the same
+            // giftId. An unknown giftId shows no effect at all.
+            for (model1 in LiveShowActivity.giftModelsOld) {
+                if (model1.giftId == model.giftId) {
+                    model.imgResId = model1.imgResId
+                    model.bigImgResId = model1.bigImgResId
+                    // Only entries flagged isShowBig also play the full-screen animation.
+                    if (model1.isShowBig) {
+                        activity.findViewById<CustomerGiftView>(R.id.giftView).visibility = View.VISIBLE
+                        activity.findViewById<CustomerGiftView>(R.id.giftView).setImageResource(model.bigImgResId)
+                        activity.findViewById<CustomerGiftView>(R.id.giftView).startAnim()
+                    }
+                    activity.addGiftAnim(model.name,"", model.imgResId)
+                    break
+                }
+            }
+    }
+
+}

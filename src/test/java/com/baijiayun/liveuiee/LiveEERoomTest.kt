@@ -1,0 +1,113 @@
+package com.baijiayun.liveuiee
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.baijiayun.livecore.context.LPConstants
+import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel
+import com.baijiayun.livecore.models.LPMediaModel
+import com.baijiayun.livecore.models.LPUserModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J29: the EE room's speaker tiles, driven on the live core stand-in's subjects. */
+@RunWith(RobolectricTestRunner::class)
+class LiveEERoomTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun user(id: String) = LPUserModel().apply { userId = id; name = "name-$id"; number = "n$id" }
+
+    private fun media(user: LPUserModel, video: Boolean, audio: Boolean = true) =
+        LPMediaModel().apply { this.user = user; isVideoOn = video; isAudioOn = audio }
+
+    private fun ViewGroup.tiles() = (0 until childCount).map { getChildAt(it) }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun speakerTiles() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveEESDKWithUI.enterRoom(host, LPJoinCodeEnterRoomModel("code", "me"))
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(LiveEERoomActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(LiveEERoomActivity::class.java, intent).setup().get()
+        idle()
+        val router = activity.routerViewModel
+        val room = router.liveRoom
+        val list = activity.findViewById<ViewGroup>(R.id.fragment_speakers_container)
+        val main = activity.findViewById<ViewGroup>(R.id.bjy_ee_main_video_container)
+        val publish = room.speakQueueVM.observableOfMediaPublish
+
+        // the local tile follows the camera
+        room.recorder.attachVideo()
+        idle()
+        val local = list.getChildAt(0)
+        assertEquals("me", local.text(R.id.item_local_speaker_name))
+        assertTrue(room.recorder.getCameraView(activity).parent.parent === local)
+        // awards show their count; the own tile's award opens the award popup
+        router.requestAward(room.currentUser)
+        assertEquals("1", local.text(R.id.item_award_count))
+        local.findViewById<View>(R.id.item_award_container).performClick()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+        room.recorder.detachVideo()
+        idle()
+        assertEquals(0, list.childCount)
+
+        // a remote publish adds a tile with its name; video off shows the media state's placeholder
+        val alice = user("1")
+        publish.onNext(media(alice, true))
+        idle()
+        val tile = list.getChildAt(0)
+        assertEquals("name-1", tile.text(R.id.item_local_speaker_name))
+        publish.onNext(media(alice, false))
+        idle()
+        assertEquals(activity.getString(R.string.pad_camera_closed), tile.text(R.id.item_status_placeholder_tv))
+        room.onlineUserVM.observableOfUserUpdate.onNext(user("1").apply { videoState = LPConstants.MediaState.Backstage })
+        idle()
+        assertEquals(activity.getString(R.string.pad_camera_backstage), tile.text(R.id.item_status_placeholder_tv))
+
+        router.requestAward(alice)
+        assertEquals("1", tile.text(R.id.item_award_count))
+
+        // at most six tiles
+        for (id in 2..8) publish.onNext(media(user("$id"), true))
+        idle()
+        assertEquals(6, list.childCount)
+
+        // a presenter change moves the presenter's tile to the main video and back
+        val bobTile = list.getChildAt(1)
+        room.speakQueueVM.observableOfPresenterChange.onNext("2")
+        idle()
+        assertTrue(main.getChildAt(0) === bobTile)
+        assertEquals(5, list.childCount)
+        assertTrue(bobTile !in list.tiles())
+        room.speakQueueVM.observableOfPresenterChange.onNext("")
+        idle()
+        assertTrue(bobTile in list.tiles())
+        assertEquals(activity.getString(R.string.bjy_base_main_placeholder), (main.getChildAt(0) as TextView).text)
+
+        // the close/open switch hides and shows the tiles
+        val close = activity.findViewById<View>(R.id.speaks_switch_iv_close)
+        val open = activity.findViewById<View>(R.id.speaks_switch_iv_open)
+        close.performClick()
+        assertEquals(View.GONE, list.visibility)
+        assertEquals(View.VISIBLE, open.visibility)
+        open.performClick()
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.GONE, open.visibility)
+
+        // class end clears the tiles
+        room.requestClassEnd()
+        idle()
+        assertEquals(0, list.childCount)
+        assertEquals(View.GONE, open.visibility)
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the live core's per-gift count.
+package com.baijiayun.livecore.models;
+
+public class LPGiftCountModel {
+    public int count;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the live core's login conflict notice.
+package com.baijiayun.livecore.models;
+
+public class LPLoginConflictModel {
+    public int conflictEndType;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the live core's room info.
+package com.baijiayun.livecore.models;
+
+public class LPRoomInfo {
+    public long roomId;
+    public int webRTCType;
+}

@@ -1,0 +1,129 @@
+// Stand-in for the live core's speak queue view model.
+package com.baijiayun.livecore.viewmodels;
+
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.listener.OnSpeakApplyCountDownListener;
+import com.baijiayun.livecore.models.imodels.IMediaModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
+import com.baijiayun.livecore.utils.LPRxUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+
+public class SpeakQueueVM {
+    private static final int SPEAK_APPLY_TIME_OUT = 30;
+    private final LiveRoom room;
+    private final List<IMediaModel> speakQueue = new ArrayList<>();
+    private final List<IUserModel> applyList = new ArrayList<>();
+    private final PublishSubject<List<IMediaModel>> activeUsers = PublishSubject.create();
+    private final PublishSubject<Boolean> enableWarmingUpVideo = PublishSubject.create();
+    private final PublishSubject<IMediaModel> mediaPublish = PublishSubject.create();
+    private final PublishSubject<IUserModel> speakApply = PublishSubject.create();
+    private final PublishSubject<IUserModel> speakApplyDeny = PublishSubject.create();
+    private final PublishSubject<String> presenterChange = PublishSubject.create();
+    private Disposable speakApplyTimer;
+
+    public SpeakQueueVM(LiveRoom room) {
+        this.room = room;
+        speakApply.subscribe(applyList::add);
+        speakApplyDeny.subscribe(it -> removeApply(it.getUserId()));
+    }
+
+    // Counts seconds until the time-out; a deny or a publish of the current user answers the apply.
+    public void requestSpeakApply(OnSpeakApplyCountDownListener listener) {
+        cancelSpeakApply();
+        String me = room.getCurrentUser().getUserId();
+        Observable<Object> answer = Observable.<Object>merge(
+                speakApplyDeny.filter(it -> me.equals(it.getUserId())),
+                mediaPublish.filter(it -> me.equals(it.getUser().getUserId())));
+        speakApplyTimer = Observable.interval(1, TimeUnit.SECONDS)
+                .take(SPEAK_APPLY_TIME_OUT)
+                .takeUntil(answer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> {
+                    int counter = it.intValue() + 1;
+                    listener.onTimeCountDown(counter, SPEAK_APPLY_TIME_OUT);
+                    if (counter == SPEAK_APPLY_TIME_OUT) listener.onTimeOut();
+                });
+    }
+
+    public void cancelSpeakApply() {
+        LPRxUtils.dispose(speakApplyTimer);
+    }
+
+    public List<IUserModel> getApplyList() {
+        return applyList;
+    }
+
+    public void replySpeakApply(String userId, boolean accept) {
+        removeApply(userId);
+    }
+
+    private void removeApply(String userId) {
+        for (int i = applyList.size() - 1; i >= 0; i--) {
+            if (applyList.get(i).getUserId().equals(userId)) applyList.remove(i);
+        }
+    }
+
+    public void requestActiveUsers() {
+        activeUsers.onNext(new ArrayList<>(speakQueue));
+    }
+
+    public List<IMediaModel> getSpeakQueueList() {
+        return speakQueue;
+    }
+
+    public String getPresenter() {
+        IUserModel presenter = room.getPresenterUser();
+        return presenter == null ? null : presenter.getUserId();
+    }
+
+    public boolean enableAttachPhoneCamera() {
+        return true;
+    }
+
+    public boolean enableWarmingUpVideo() {
+        return false;
+    }
+
+    public boolean isCloseOldPresenterMedia() {
+        return false;
+    }
+
+    public boolean isMixModeOn() {
+        return false;
+    }
+
+    public void removeObserver(Object observer) {
+    }
+
+    public PublishSubject<List<IMediaModel>> getObservableOfActiveUsers() {
+        return activeUsers;
+    }
+
+    public PublishSubject<Boolean> getObservableOfEnableWarmingUpVideo() {
+        return enableWarmingUpVideo;
+    }
+
+    public PublishSubject<IMediaModel> getObservableOfMediaPublish() {
+        return mediaPublish;
+    }
+
+    public PublishSubject<IUserModel> getObservableOfSpeakApply() {
+        return speakApply;
+    }
+
+    public PublishSubject<IUserModel> getObservableOfSpeakApplyDeny() {
+        return speakApplyDeny;
+    }
+
+    public PublishSubject<String> getObservableOfPresenterChange() {
+        return presenterChange;
+    }
+}

@@ -80,7 +80,7 @@ public class LiveRoom {
     }
 
     public IUserModel getPresenterUser() {
-        return getTeacherUser();
+        return speakQueueVM.getPresenterUser();
     }
 
     public boolean isTeacher() {

@@ -28,9 +28,12 @@ public class SpeakQueueVM {
     private final PublishSubject<IUserModel> speakApplyDeny = PublishSubject.create();
     private final PublishSubject<String> presenterChange = PublishSubject.create();
     private Disposable speakApplyTimer;
+    private String presenterId;
 
     public SpeakQueueVM(LiveRoom room) {
         this.room = room;
+        mediaPublish.subscribe(this::updateSpeakQueue);
+        presenterChange.subscribe(it -> presenterId = it);
         speakApply.subscribe(applyList::add);
         speakApplyDeny.subscribe(it -> removeApply(it.getUserId()));
     }
@@ -79,8 +82,30 @@ public class SpeakQueueVM {
         return speakQueue;
     }
 
+    // A publish replaces the user's earlier media of that source; one with neither audio nor video leaves.
+    private void updateSpeakQueue(IMediaModel media) {
+        for (int i = 0; i < speakQueue.size(); i++) {
+            IMediaModel old = speakQueue.get(i);
+            if (old.getUser().getUserId().equals(media.getUser().getUserId()) && old.getMediaSourceType() == media.getMediaSourceType()) {
+                speakQueue.remove(i);
+                break;
+            }
+        }
+        if (media.isVideoOn() || media.isAudioOn()) speakQueue.add(media);
+    }
+
+    // The user of the id last emitted by observableOfPresenterChange ("" for none); the teacher until then.
+    public IUserModel getPresenterUser() {
+        if (presenterId == null) return room.getTeacherUser();
+        if (presenterId.equals(room.getCurrentUser().getUserId())) return room.getCurrentUser();
+        for (IMediaModel media : speakQueue) {
+            if (media.getUser().getUserId().equals(presenterId)) return media.getUser();
+        }
+        return null;
+    }
+
     public String getPresenter() {
-        IUserModel presenter = room.getPresenterUser();
+        IUserModel presenter = getPresenterUser();
         return presenter == null ? null : presenter.getUserId();
     }
 

@@ -60,6 +60,11 @@ class LiveEERoomTest {
         room.recorder.detachVideo()
         idle()
         assertEquals(0, list.childCount)
+        room.recorder.attachVideo()
+        idle()
+        assertTrue(room.recorder.getCameraView(activity).parent.parent === list.getChildAt(0))
+        room.recorder.detachVideo()
+        idle()
 
         // a remote publish adds a tile with its name; video off shows the media state's placeholder
         val alice = user("1")

@@ -48,8 +48,11 @@ public class LiveShowVM {
         return Observable.just(false);
     }
 
+    // The account's balance: 0 (unpaid) unless a test sets it.
+    public int accountBalance;
+
     public Observable<Integer> getAccountBalance(String token) {
-        return Observable.just(0);
+        return Observable.just(accountBalance);
     }
 
     public Map<String, LPGiftCountModel> getGiftAll() {

@@ -8,6 +8,7 @@ import com.baijiayun.livecore.models.imodels.IMessageModel
 import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel
 import com.baijiayun.livecore.models.livereward.LPRewardDataModel
 import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
+import com.baijiayun.liveshow.ui.toolbox.LiveShowLotteryFragment
 import com.baijiayun.liveuibase.base.BaseViewModel
 import com.uber.autodispose.autoDisposable
 
@@ -61,7 +62,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposable(this)
                 .subscribe {
-                    routerViewModel.likeCount.value = it
+                    routerViewModel.actionLiveLikeCount.value = it
                 }
 
         routerViewModel.liveRoom.liveShowVM
@@ -108,7 +109,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                     // session.
                     if (it.stateCode == 200) {
                         if (routerViewModel.liveRoom.currentUser.userId == it.userId) {
-                            routerViewModel.actionSelfKickOut.value = Unit
+                            routerViewModel.actionKickOut.value = com.baijiayun.livecore.context.LPError(-21L, null)
                         }
                     }
                 }
@@ -118,7 +119,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposable(this)
                 .subscribe {
-                    routerViewModel.isLiveClassStart.value = true
+                    routerViewModel.isClassStarted.value = true
                 }
 
         //直播间关播 通知,这里实际是直播结束通知
@@ -126,7 +127,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposable(this)
                 .subscribe {
-                    routerViewModel.isLiveClassStart.value = false
+                    routerViewModel.isClassStarted.value = false
                 }
 
         routerViewModel.liveRoom.onlineUserVM.observableOfUserIn
@@ -208,6 +209,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                     } else {
                         routerViewModel.isGetRedPacket.value = Pair(it, routerViewModel.isGetRedPacket.value!!.second + 1)
                     }
+                    routerViewModel.showRedPacketFragment.value = Pair(true, it)
                 }
 
         routerViewModel.liveRoom.chatVM

@@ -21,7 +21,7 @@ internal class RewardEffectHandler(private val viewModel: LiveShowRouterViewMode
             activity.findViewById<CustomerGiftView>(R.id.giftView).startAnim()
         }
         if(model.isFloat) {
-            activity.addGiftAnim(model.sendUserName,model.imgUrl)
+            activity.addGiftAnim(model.sendUserName,model.imgUrl, null)
         }
     }
 

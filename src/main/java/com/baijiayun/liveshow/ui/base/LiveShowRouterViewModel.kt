@@ -56,7 +56,7 @@ class LiveShowRouterViewModel : RouterViewModel() {
 
     val switchFullScreen = MutableLiveData<Boolean>()
     val showShareFragment = MutableLiveData<Unit>()
-    val showRedPacketFragment = MutableLiveData<Pair<Boolean, LPRedPacketModel>>()//LPRedPacketModel红包数据
+    val showRedPacketFragment = MutableLiveData<Pair<Boolean, LPRedPacketModel?>>()//LPRedPacketModel红包数据
     val showRedPacketWindow = MutableLiveData<Unit>()//红包入口点击
     /**
      * This is a plain flag, not LiveData. The gift and reward handlers read it on each event, so a

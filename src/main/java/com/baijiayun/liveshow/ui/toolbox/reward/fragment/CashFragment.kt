@@ -63,7 +63,7 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
             val now = System.currentTimeMillis()
             // The time is recorded only when a reward actually starts. Rejected or failed checks
             // never restart the wait.
-            if((now - liveShowRouterViewModel.lastClickTimeMillis) < LiveShowActivity.giftSendTimeOut){
+            if((now - liveShowRouterViewModel.lastClickTimeMillis) < LiveShowActivity.getGiftSendTimeOut()){
                 showToastMessage("请勿频繁打赏")
                 return
             }
@@ -136,7 +136,7 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
                 selectedPosition = position
                 // The listener gets the item as it was bound, so an unfilled custom slot reports
                 // its label.
-                LiveShowActivity.lPRoomCashClickListener?.onClick(
+                LiveShowActivity.lpRoomCashClickListener?.onClick(
                     it,
                     liveShowRouterViewModel.liveRoom,
                     null,

@@ -1,0 +1,14 @@
+package com.baijiayun.liveshow.ui.ppt
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.baijiayun.liveshow.ui.R
+
+class LiveShowPPTFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.bjy_show_fragment_ppt, container, false)
+}

@@ -196,7 +196,13 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                 .autoDisposable(this)
                 .subscribe {
                     routerViewModel.actionPopupDraw.value = Unit
+                    routerViewModel.actionCommandLotteryStart.value = it
                 }
+
+        routerViewModel.liveRoom.toolBoxVM.observableOfLottery
+                .observeOn(AndroidSchedulers.mainThread())
+                .autoDisposable(this)
+                .subscribe { routerViewModel.action2Lottery.value = it }
 
         routerViewModel.liveRoom.observableOfRedPacket
                 .observeOn(AndroidSchedulers.mainThread())

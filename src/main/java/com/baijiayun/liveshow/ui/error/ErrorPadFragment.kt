@@ -22,7 +22,7 @@ class ErrorPadFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val model = ViewModelProvider(requireActivity()).get(ErrorFragmentModel::class.java)
-        val reEnter = model.type == ErrorType.ERROR_HANDLE_REENTER
+        val reEnter = model.type != ErrorType.ERROR_HANDLE_FINISH
         view.findViewById<TextView>(R.id.bjy_show_error_title).text =
             if (model.type == ErrorType.ERROR_HANDLE_CONFILICT) getString(R.string.bjy_show_error_conflict) else model.title
         view.findViewById<TextView>(R.id.bjy_show_error_content).text = model.content

@@ -392,6 +392,10 @@ open class LiveShowActivity : LiveRoomActivity() {
         // The pending like runnable is removed first so it cannot run against a room that is being
         // torn down.
         mainLoopHandler.removeCallbacks(mSendHeartRunnable)
+        removeAllFragment()
+        // Run queued fragment removals now so no fragment is still attached when the room is quit
+        // and the view models are cleared.
+        supportFragmentManager.executePendingTransactions()
         liveRoom?.run {
             if (isPlaying) stopPlay()
             if (isPublishing) stopPublish()

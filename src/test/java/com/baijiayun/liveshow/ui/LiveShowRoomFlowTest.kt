@@ -14,6 +14,7 @@ import com.baijiayun.livecore.models.LPLoginConflictModel
 import com.baijiayun.livecore.models.LPRoomReloadModel
 import com.baijiayun.liveshow.ui.LiveShowSDKWithUI.LPRoomExitCallback
 import com.baijiayun.liveshow.ui.loading.LoadingPadFragment
+import com.baijiayun.liveshow.ui.mainvideopanel.MainVideoFragment
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -78,6 +79,7 @@ class LiveShowRoomFlowTest {
         assertNotSame(first, s.room)
         assertNull(s.activity.findViewById(R.id.bjy_show_error_title))
         assertTrue(s.activity.supportFragmentManager.fragments.none { it is LoadingPadFragment })
+        assertEquals(1, s.activity.supportFragmentManager.fragments.count { it is MainVideoFragment })
     }
 
     @Test

@@ -1964,6 +1964,7 @@ open class LiveShowActivity : LiveRoomActivity() {
 
                 override fun onDragToIn(dragView: View) {
                     findViewById<TextView>(R.id.exitClearedTv).visibility = View.GONE
+                    clearScreen(false)
                 }
 
                 override fun onDragStateChanged(newState: Int) {

@@ -7,13 +7,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.baijiayun.liveuibase.R;
 
 /** View binding of layout bjy_base_layout_item_video. */
 public final class BjyBaseLayoutItemVideoBinding {
-    public final ConstraintLayout rootView;
     public final FrameLayout itemLocalSpeakerAvatarContainer;
     public final TextView itemLocalSpeakerName;
     public final TextView itemSpeakSpeakerLoadingTip;
@@ -29,7 +26,6 @@ public final class BjyBaseLayoutItemVideoBinding {
     public final TextView itemCdnResolution;
 
     private BjyBaseLayoutItemVideoBinding(View root) {
-        rootView = (ConstraintLayout) root;
         itemLocalSpeakerAvatarContainer = root.findViewById(R.id.item_local_speaker_avatar_container);
         itemLocalSpeakerName = root.findViewById(R.id.item_local_speaker_name);
         itemSpeakSpeakerLoadingTip = root.findViewById(R.id.item_speak_speaker_loading_tip);
@@ -43,10 +39,6 @@ public final class BjyBaseLayoutItemVideoBinding {
         itemStatusPlaceholderTv = root.findViewById(R.id.item_status_placeholder_tv);
         itemStatusPlaceholderIv = root.findViewById(R.id.item_status_placeholder_iv);
         itemCdnResolution = root.findViewById(R.id.item_cdn_resolution);
-    }
-
-    public ConstraintLayout getRoot() {
-        return rootView;
     }
 
     public static BjyBaseLayoutItemVideoBinding bind(View rootView) {

@@ -5,13 +5,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.baijiayun.liveuibase.R;
 
 /** View binding of layout bjy_layout_cover_player_controller. */
 public final class BjyLayoutCoverPlayerControllerBinding {
-    public final ConstraintLayout rootView;
     public final ImageView coverPlayerControllerImageViewPlayState;
     public final ImageView coverPlayerControllerImageViewPlayZoom;
     public final SeekBar coverPlayerControllerSeekBar;
@@ -19,16 +16,11 @@ public final class BjyLayoutCoverPlayerControllerBinding {
     public final TextView coverPlayerControllerTextViewTotalTime;
 
     private BjyLayoutCoverPlayerControllerBinding(View root) {
-        rootView = (ConstraintLayout) root;
         coverPlayerControllerImageViewPlayState = root.findViewById(R.id.cover_player_controller_image_view_play_state);
         coverPlayerControllerImageViewPlayZoom = root.findViewById(R.id.cover_player_controller_image_view_play_zoom);
         coverPlayerControllerSeekBar = root.findViewById(R.id.cover_player_controller_seek_bar);
         coverPlayerControllerTextViewCurrTime = root.findViewById(R.id.cover_player_controller_text_view_curr_time);
         coverPlayerControllerTextViewTotalTime = root.findViewById(R.id.cover_player_controller_text_view_total_time);
-    }
-
-    public ConstraintLayout getRoot() {
-        return rootView;
     }
 
     public static BjyLayoutCoverPlayerControllerBinding bind(View rootView) {

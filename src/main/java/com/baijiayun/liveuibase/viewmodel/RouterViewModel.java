@@ -44,9 +44,6 @@ public class RouterViewModel extends ViewModel {
     private final MutableLiveData<LPCommandLotteryModel> actionCommandLotteryStart = new MutableLiveData<>();
     private final MutableLiveData<LPLotteryResultModel> action2Lottery = new MutableLiveData<>();
     private final MutableLiveData<Unit> actionDismissLottery = new MutableLiveData<>();
-    private final MutableLiveData<Integer> likeCount = new MutableLiveData<>();
-    private final MutableLiveData<Unit> actionSelfKickOut = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> isLiveClassStart = new MutableLiveData<>();
     private final MutableLiveData<LPUserInModel> userInMessage = new MutableLiveData<>();
     private final MutableLiveData<Boolean> isDrawState = new MutableLiveData<>(false);
     private final MutableLiveData<Pair<Integer, LPLotteryResultModel>> intentToLottery = new MutableLiveData<>();
@@ -122,9 +119,6 @@ public class RouterViewModel extends ViewModel {
     public MutableLiveData<LPCommandLotteryModel> getActionCommandLotteryStart() { return actionCommandLotteryStart; }
     public MutableLiveData<LPLotteryResultModel> getAction2Lottery() { return action2Lottery; }
     public MutableLiveData<Unit> getActionDismissLottery() { return actionDismissLottery; }
-    public MutableLiveData<Integer> getLikeCount() { return likeCount; }
-    public MutableLiveData<Unit> getActionSelfKickOut() { return actionSelfKickOut; }
-    public MutableLiveData<Boolean> isLiveClassStart() { return isLiveClassStart; }
     public MutableLiveData<LPUserInModel> getUserInMessage() { return userInMessage; }
     public MutableLiveData<Boolean> isDrawState() { return isDrawState; }
     public MutableLiveData<Pair<Integer, LPLotteryResultModel>> getIntentToLottery() { return intentToLottery; }

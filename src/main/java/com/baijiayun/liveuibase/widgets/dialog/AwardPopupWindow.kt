@@ -26,9 +26,9 @@ class AwardPopupWindow(
     init {
         val layout = LinearLayout(context)
         layout.setBackgroundResource(R.drawable.bjy_base_bg_award_popup)
-        for (key in AWARD_KEYS) {
+        for ((key, label) in AWARD_KEYS) {
             layout.addView(TextView(context).apply {
-                text = key
+                setText(label)
                 setTextColor(Color.WHITE)
                 setPadding(getDp(10), getDp(6), getDp(10), getDp(6))
                 setOnClickListener {
@@ -53,6 +53,10 @@ class AwardPopupWindow(
     }
 
     companion object {
-        private val AWARD_KEYS = listOf("like", "flower", "cup")
+        private val AWARD_KEYS = listOf(
+            "like" to R.string.bjy_base_award_like,
+            "flower" to R.string.bjy_base_award_flower,
+            "cup" to R.string.bjy_base_award_cup
+        )
     }
 }

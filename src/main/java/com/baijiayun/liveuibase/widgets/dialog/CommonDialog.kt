@@ -5,25 +5,21 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.baijiayun.liveuibase.R
 
 /**
- * A title, a subtitle and one or two buttons; a button runs its listener, then dismisses.
+ * A title, a subtitle and two buttons; a button runs its listener, then dismisses.
  */
 class CommonDialog(context: Context, choiceMode: ChoiceMode) : Dialog(context) {
 
-    enum class ChoiceMode { Single_Blue, Double_Blue }
+    enum class ChoiceMode { Double_Blue }
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.bjy_base_dialog_common)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        if (choiceMode == ChoiceMode.Single_Blue) {
-            findViewById<View>(R.id.bjy_base_common_dialog_negative).visibility = View.GONE
-        }
     }
 
     fun setMainDisplayText(text: String) {

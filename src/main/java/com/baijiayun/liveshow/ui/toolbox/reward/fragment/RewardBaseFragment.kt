@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel
 import com.baijiayun.liveshow.ui.LiveShowActivity
+import com.baijiayun.liveshow.ui.R
 import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
 import com.baijiayun.liveshow.ui.toolbox.reward.RewardViewModel
 
@@ -32,16 +33,16 @@ abstract class RewardBaseFragment(val rewardViewModel: RewardViewModel) : Fragme
 
     open fun clickToStartReward(price: Float?) {
         if (price == null || price <= 0) {
-            showToastMessage("请选择礼物")
+            showToastMessage(getString(R.string.bjy_show_reward_choose_gift))
             return
         }
         if (price < liveShowRouterViewModel.minSetupMoney) {
-            showToastMessage("金额低于最低额度¥${liveShowRouterViewModel.minSetupMoney}")
+            showToastMessage(getString(R.string.bjy_show_reward_below_min, liveShowRouterViewModel.minSetupMoney))
             return
         }
         val now = System.currentTimeMillis()
         if (now - liveShowRouterViewModel.lastClickTimeMillis < LiveShowActivity.getGiftSendTimeOut()) {
-            showToastMessage("请勿频繁打赏")
+            showToastMessage(getString(R.string.bjy_show_reward_too_often))
             return
         }
         if (isNotBindPhone()) {
@@ -63,7 +64,7 @@ abstract class RewardBaseFragment(val rewardViewModel: RewardViewModel) : Fragme
     // No reward server here: the balance is charged locally and the dialog closes.
     fun startReward(model: LPLiveRewardConfigModel) {
         rewardViewModel.coinBalance.value = true to (rewardViewModel.coinBalance.value?.second ?: 0f) - model.price
-        showToastMessage("打赏成功")
+        showToastMessage(getString(R.string.bjy_show_reward_succeed))
         rewardViewModel.notifyDismiss.value = true
     }
 

@@ -2272,7 +2272,9 @@ open class LiveShowActivity : LiveRoomActivity() {
     private fun phoneBindDialogCallback(viewModel: LiveShowRouterViewModel) = PhoneBindCallback(this, viewModel)
 
     // The layout has no tech-support view, so there is nothing to show.
-    private fun teacherTecSupportObserver() = Observer<Boolean> {}
+    private fun teacherTecSupportObserver() = Observer<Boolean> {
+        if (it == true) showMessage(getString(R.string.bjy_show_tech_support))
+    }
 
     private fun classStartedObserver() = Observer<Boolean> {
         findViewById<Button>(R.id.btnStartClass).visibility = if (it != true && enableStartClass(liveRoom) &&

@@ -36,7 +36,7 @@ public class LiveRoom {
     private final LPPartnerConfig partnerConfig = new LPPartnerConfig();
     private final LPRecorder recorder = new LPRecorder();
     private final LPPlayer player = new LPPlayer();
-    private final LiveShowVM liveShowVM = new LiveShowVM();
+    private final LiveShowVM liveShowVM = new LiveShowVM(this);
     private final SpeakQueueVM speakQueueVM = new SpeakQueueVM(this);
     private final MediaVM mediaVM = new MediaVM();
     private final ChatVM chatVM = new ChatVM(this);

@@ -4,4 +4,5 @@ package com.baijiayun.livecore.models;
 public class LPRoomInfo {
     public long roomId;
     public int webRTCType;
+    public boolean isAudioOnly;
 }

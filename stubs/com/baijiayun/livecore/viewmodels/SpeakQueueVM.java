@@ -40,7 +40,7 @@ public class SpeakQueueVM {
 
     // Counts seconds until the time-out; a deny or a publish of the current user answers the apply.
     public void requestSpeakApply(OnSpeakApplyCountDownListener listener) {
-        cancelSpeakApply();
+        LPRxUtils.dispose(speakApplyTimer);
         String me = room.getCurrentUser().getUserId();
         Observable<Object> answer = Observable.<Object>merge(
                 speakApplyDeny.filter(it -> me.equals(it.getUserId())),
@@ -56,8 +56,11 @@ public class SpeakQueueVM {
                 });
     }
 
+    // A pending apply withdrawn reaches the room as a deny of the current user's apply.
     public void cancelSpeakApply() {
+        boolean pending = speakApplyTimer != null && !speakApplyTimer.isDisposed();
         LPRxUtils.dispose(speakApplyTimer);
+        if (pending) speakApplyDeny.onNext(room.getCurrentUser());
     }
 
     public List<IUserModel> getApplyList() {

@@ -688,6 +688,7 @@ open class LiveShowActivity : LiveRoomActivity() {
             if (speakListDialogFragment?.isAdded == false) {
                 showDialogFragment(speakListDialogFragment)
                 liveShowRouterViewModel.speakApplyCount.value = 0
+                liveShowRouterViewModel.updateTeacherSpeakButton.value = Unit
             }
         }
         findViewById<AppCompatImageView>(R.id.gift_menu_iv).setOnClickListener {
@@ -1528,6 +1529,8 @@ open class LiveShowActivity : LiveRoomActivity() {
     }
 
     override fun navigateToMain() {
+        // An audio-only room shows the PPT in place of the video (isPPTMode).
+        liveShowRouterViewModel.onlyAudio = liveShowRouterViewModel.liveRoom.roomInfo.isAudioOnly
         updateAvatar()
 
         // The shop menu is only driven by product visibility for students; other roles keep its
@@ -1915,6 +1918,16 @@ open class LiveShowActivity : LiveRoomActivity() {
             .filter { !isPPTMode(liveShowRouterViewModel) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(activeUsersHandler(liveRoom, this@LiveShowActivity))
+        // The room refused the user's own apply (after the user's own withdraw, the observer of
+        // speakMessage swallows it once). Ends with this entry's room view model.
+        liveRoom.speakQueueVM.observableOfSpeakApplyDeny
+            .filter { it.userId == liveRoom.currentUser.userId }
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(liveShowRoomViewModel))
+            .subscribe {
+                liveShowRouterViewModel.speakMessage.value = getString(R.string.bjy_show_speak_apply_refuse)
+                liveShowRouterViewModel.speakStatus.value = 0
+            }
 
         // Drag starts disabled for every user; only the non-PPT, non-admin branch turns it back
         // on, so PPT mode and admins never get clear-screen drag.
@@ -2271,7 +2284,7 @@ open class LiveShowActivity : LiveRoomActivity() {
 
     private fun phoneBindDialogCallback(viewModel: LiveShowRouterViewModel) = PhoneBindCallback(this, viewModel)
 
-    // The layout has no tech-support view, so there is nothing to show.
+    // The tech-support flag set by the host app shows its message on the main screen.
     private fun teacherTecSupportObserver() = Observer<Boolean> {
         if (it == true) showMessage(getString(R.string.bjy_show_tech_support))
     }

@@ -102,7 +102,8 @@ class LiveShowEffectsTest : ClockedRoomTest() {
         assertFalse(r.shown(R.id.chatContainer))
         assertTrue(r.shown(R.id.exitClearedTv))
         assertTrue(r.tap(R.id.exitClearedTv).idle(300).shown(R.id.chatContainer))
-        val t = LiveShowRoom.asTeacher().tap(R.id.menu_iv)
-        assertTrue(t.dialog<LiveShowSettingDialogFragment>()!!.requireView().findViewById<View>(R.id.bjy_show_setting_red_packet).isShown)
+        val t = LiveShowRoom.asTeacher().tap(R.id.menu_iv).dialog<LiveShowSettingDialogFragment>()!!.requireView()
+        assertTrue(t.findViewById<View>(R.id.bjy_show_setting_red_packet).isShown)
+        assertTrue(t.hidden(R.id.bjy_show_setting_clear_screen))
     }
 }

@@ -163,7 +163,7 @@ class LiveShowPanelsTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         LiveShowSDKWithUI.enterRoom(host, LPJoinCodeEnterRoomModel("c0de", "Bob"))
         val c = Robolectric.buildActivity(LiveShowActivity::class.java, shadowOf(host).nextStartedActivity).create()
-        ViewModelProvider(c.get()).get(LiveShowRouterViewModel::class.java).onlyAudio = true
+        ViewModelProvider(c.get()).get(LiveShowRouterViewModel::class.java).liveRoom.roomInfo.isAudioOnly = true
         val a = c.start().resume().visible().get()
         shadowOf(Looper.getMainLooper()).idle()
         for (id in listOf(R.id.pptContainer, R.id.back_iv)) assertEquals(View.VISIBLE, a.findViewById<View>(id).visibility)

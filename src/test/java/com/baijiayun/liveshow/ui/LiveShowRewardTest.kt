@@ -35,6 +35,11 @@ class LiveShowRewardTest : ClockedRoomTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    // the token of a phone bound through the live core
+    private fun LiveShowRoom.login() {
+        router.token = room.liveShowVM.requestPhoneBind("13800000000", "1234").blockingFirst()
+    }
+
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     // taps item i of the open reward dialog's cash (or gift) list, then its send button
@@ -64,7 +69,7 @@ class LiveShowRewardTest : ClockedRoomTest() {
         assertFalse(LiveShowRoom.asStudent().shown(R.id.gift_menu_iv))
         val r = rewardRoom(gift = LPLiveRewardConfigModel("u", false).apply { isShow = true; price = 2f })
         assertTrue(r.shown(R.id.gift_menu_iv))
-        r.router.token = "t"
+        r.login()
         r.room.liveShowVM.accountBalance = 1000
         val v = r.reward()
         assertFalse(r.shown(R.id.chatContainer))
@@ -75,6 +80,9 @@ class LiveShowRewardTest : ClockedRoomTest() {
         assertEquals("打赏成功", toast())
         assertNull(r.dialog<RewardNavigationDialogFragment>())
         assertTrue(r.shown(R.id.chatContainer))
+        // the room shows the user's own reward; the live core charged the account
+        assertEquals("Bob", r.pass(500).view<View>(R.id.giftContainer).findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("余额：¥5.00", r.reward().findViewById<TextView>(R.id.tv_balance).text.toString())
         assertFalse(LiveShowRoom.asTeacher().config().shown(R.id.gift_menu_iv))
         val off = LiveShowRoom.asStudent()
         off.room.partnerConfig.enableLiveSellInteractionGift = false
@@ -89,14 +97,13 @@ class LiveShowRewardTest : ClockedRoomTest() {
         r.room.liveShowVM.accountBalance = 250
         bind(r, "13800000000")
         assertEquals("13800000000", r.router.userPhoneNumber)
-        assertEquals("local_13800000000", r.router.token)
         val v = r.reward()
         assertTrue(v.hidden(R.id.tv_phone_bind))
         assertEquals("余额：¥2.50", v.findViewById<TextView>(R.id.tv_balance).text.toString())
     }
 
     private fun recharge(r: LiveShowRoom): View {
-        r.router.token = "t"
+        r.login()
         r.reward()
         r.send(1)
         dialog().findViewById<View>(R.id.bjy_base_common_dialog_positive).performClick()
@@ -119,6 +126,7 @@ class LiveShowRewardTest : ClockedRoomTest() {
         v.findViewById<View>(R.id.recharge_confirm).performClick()
         r.idle()
         assertNull(r.dialog<RechargeDialogFragment>())
+        assertTrue(r.router.lastOrderCode.isNotEmpty())
         assertNotNull(dialog().findViewById<View>(R.id.bjy_show_progressbar_tip))
         assertFalse(dialog().isShowing)
         assertEquals("未安装微信", toast())
@@ -156,13 +164,14 @@ class LiveShowRewardTest : ClockedRoomTest() {
         r.send(1)
         assertEquals("请勿频繁打赏", toast())
         r.router.lastClickTimeMillis -= 10_000
+        r.room.liveShowVM.accountBalance = 0
         r.send(1)
-        assertEquals("打赏成功", toast())
+        assertEquals("打赏失败：余额不足", toast())
     }
 
     @Test fun giftTabSendsTheChosenGift() {
         val r = rewardRoom(gift = LPLiveRewardConfigModel("u", false).apply { isShow = true; price = 2f })
-        r.router.token = "t"
+        r.login()
         r.room.liveShowVM.accountBalance = 300
         val v = r.reward()
         v.findViewById<ViewPager>(R.id.reward_view_pager).currentItem = 1

@@ -25,8 +25,10 @@ class LiveShowSettingDialogFragment(val routerViewModel: LiveShowRouterViewModel
         view.findViewById<View>(R.id.bjy_show_setting_share).setOnClickListener {
             dismissThen { routerViewModel.showShareFragment.value = Unit }
         }
-        view.findViewById<View>(R.id.bjy_show_setting_clear_screen).setOnClickListener {
-            dismissThen { routerViewModel.clearScreen.value = true }
+        view.findViewById<View>(R.id.bjy_show_setting_clear_screen).apply {
+            // Only students outside PPT mode have the exit from a cleared screen.
+            visibility = if (routerViewModel.liveRoom.isTeacherOrAssistant || routerViewModel.onlyAudio) View.GONE else View.VISIBLE
+            setOnClickListener { dismissThen { routerViewModel.clearScreen.value = true } }
         }
         view.findViewById<View>(R.id.bjy_show_setting_red_packet).apply {
             visibility = if (routerViewModel.liveRoom.isTeacherOrAssistant) View.VISIBLE else View.GONE

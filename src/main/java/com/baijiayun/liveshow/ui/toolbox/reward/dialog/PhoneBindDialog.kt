@@ -30,12 +30,8 @@ class PhoneBindDialog(context: Context, private val callback: BindPhoneCallback)
         findViewById<View>(R.id.phone_bind_confirm).setOnClickListener {
             val phone = findViewById<EditText>(R.id.phone_bind_phone).text.toString().trim()
             val code = findViewById<EditText>(R.id.phone_bind_code).text.toString().trim()
-            if (!phone.matches(Regex("1\\d{10}")) || code.isEmpty()) {
-                callback.bindFailed(context.getString(R.string.bjy_show_phone_bind_invalid))
-            } else {
-                // No account server here: the token is made locally from the phone number.
-                callback.bindSucceed(phone, "local_$phone")
-            }
+            liveShowVM?.requestPhoneBind(phone, code)
+                ?.subscribe({ callback.bindSucceed(phone, it) }, { callback.bindFailed(it.message ?: "") })
             dismiss()
         }
     }

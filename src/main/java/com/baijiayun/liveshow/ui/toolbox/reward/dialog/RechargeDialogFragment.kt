@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.Toast
-import com.baijiayun.livecore.models.livereward.LPRechargeParamsModel
 import com.baijiayun.liveshow.ui.R
 import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
 import com.baijiayun.liveuibase.base.BaseDialogFragment
@@ -24,18 +23,14 @@ class RechargeDialogFragment(private val liveShowRouterViewModel: LiveShowRouter
                 Toast.makeText(contextReference, R.string.bjy_show_recharge_amount_hint, Toast.LENGTH_SHORT).show()
                 return@clicked
             }
-            // No order server here: the order is made locally and handed to the activity to pay.
-            liveShowRouterViewModel.callUpWePay.value = LPRechargeParamsModel().apply {
-                code = System.currentTimeMillis().toString()
-                appId = ""
-                partnerId = ""
-                prepayId = ""
-                packageField = "Sign=WXPay"
-                noncestr = code
-                timestamp = (System.currentTimeMillis() / 1000).toString()
-                sign = ""
-            }
-            dismissAllowingStateLoss()
+            // The live core makes the order for the amount; the activity pays it.
+            liveShowRouterViewModel.liveRoom.liveShowVM.requestRechargeOrder(liveShowRouterViewModel.token, amount)
+                .subscribe({
+                    liveShowRouterViewModel.callUpWePay.value = it
+                    dismissAllowingStateLoss()
+                }, {
+                    Toast.makeText(contextReference, getString(R.string.bjy_show_recharge_order_failed, it.message), Toast.LENGTH_SHORT).show()
+                })
         }
     }
 

@@ -61,11 +61,16 @@ abstract class RewardBaseFragment(val rewardViewModel: RewardViewModel) : Fragme
 
     open fun isNotEnoughBalance(price: Float) = (rewardViewModel.coinBalance.value?.second ?: 0f) < price
 
-    // No reward server here: the balance is charged locally and the dialog closes.
+    // The live core charges the account and answers the balance left; the dialog then closes.
     fun startReward(model: LPLiveRewardConfigModel) {
-        rewardViewModel.coinBalance.value = true to (rewardViewModel.coinBalance.value?.second ?: 0f) - model.price
-        showToastMessage(getString(R.string.bjy_show_reward_succeed))
-        rewardViewModel.notifyDismiss.value = true
+        liveShowRouterViewModel.liveRoom.liveShowVM.requestSendReward(liveShowRouterViewModel.token, model)
+            .subscribe({
+                rewardViewModel.coinBalance.value = true to it / 100.0f
+                showToastMessage(getString(R.string.bjy_show_reward_succeed))
+                rewardViewModel.notifyDismiss.value = true
+            }, {
+                showToastMessage(getString(R.string.bjy_show_reward_failed, it.message))
+            })
     }
 
     fun showToastMessage(message: String) {

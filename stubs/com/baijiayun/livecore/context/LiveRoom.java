@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.baijiayun.livecore.listener.OnLiveRoomListener;
 import com.baijiayun.livecore.models.LPAnnouncementModel;
+import com.baijiayun.livecore.models.LPAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPPartnerConfig;
 import com.baijiayun.livecore.models.LPRedPacketModel;
@@ -26,7 +27,9 @@ import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -51,6 +54,8 @@ public class LiveRoom {
     private final PublishSubject<Integer> classStart = PublishSubject.create();
     private final PublishSubject<Integer> classEnd = PublishSubject.create();
     private final PublishSubject<LPRedPacketModel> redPacket = PublishSubject.create();
+    private final PublishSubject<LPAwardModel> award = PublishSubject.create();
+    private final Map<String, LPAwardModel.Record> awardRecord = new HashMap<>();
     private IAnnouncementModel announcement = new LPAnnouncementModel("", "");
     private OnLiveRoomListener onLiveRoomListener;
     private boolean classStarted, quit, playing, publishing;
@@ -136,6 +141,22 @@ public class LiveRoom {
     }
 
     public void requestPPTVideoSwitch(boolean isVideoInMain) {
+    }
+
+    // Counts the award in the room's record and brings it, with the record, back to every user.
+    public void requestAward(IUserModel user, String awardKey) {
+        LPAwardModel.Record record = awardRecord.get(user.getNumber());
+        if (record == null) {
+            record = new LPAwardModel.Record();
+            record.name = user.getName();
+            awardRecord.put(user.getNumber(), record);
+        }
+        record.count++;
+        LPAwardModel award = new LPAwardModel();
+        award.value.to = user.getNumber();
+        award.value.key = awardKey;
+        award.value.recordAward = new HashMap<>(awardRecord);
+        this.award.onNext(award);
     }
 
     public void quit() {
@@ -239,5 +260,9 @@ public class LiveRoom {
 
     public PublishSubject<LPRedPacketModel> getObservableOfRedPacket() {
         return redPacket;
+    }
+
+    public PublishSubject<LPAwardModel> getObservableOfAward() {
+        return award;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the live core's award notice: value.to is the awarded user's number.
+// Stand-in for the live core's award notice: value.to is the awarded user's number, value.key the award.
 package com.baijiayun.livecore.models;
 
 import java.util.Map;
@@ -9,6 +9,7 @@ public class LPAwardModel {
 
     public static class Value {
         public String to = "";
+        public String key = "";
         public Map<String, Record> recordAward;
     }
 

@@ -11,6 +11,7 @@ import com.baijiayun.livecore.context.LiveRoom
 import com.baijiayun.liveuibase.base.LiveRoomActivity
 import com.baijiayun.liveuibase.speaklist.PlaceholderItem
 import com.baijiayun.liveuibase.utils.removeSwitchableFromParent
+import com.baijiayun.liveuibase.widgets.dialog.AwardPopupWindow
 import com.baijiayun.liveuiee.spealist.LiveEESpeakFragment
 
 /**
@@ -43,6 +44,10 @@ class LiveEERoomActivity : LiveRoomActivity() {
             removeSwitchableFromParent(it)
             findViewById<FrameLayout>(R.id.bjy_ee_max_container)
                 .addView(it.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        })
+        routerViewModel.action2Award.observe(this, Observer {
+            val key = it.second.value.key
+            showMessage(getString(R.string.bjy_ee_award_message, it.first, AwardPopupWindow.AWARD_KEYS[key]?.let(::getString) ?: key))
         })
     }
 

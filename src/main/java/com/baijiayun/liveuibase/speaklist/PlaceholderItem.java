@@ -1,5 +1,6 @@
 package com.baijiayun.liveuibase.speaklist;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ public class PlaceholderItem implements Switchable {
         this.routerViewModel = routerViewModel;
         view = new TextView(container.getContext());
         view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
         view.setText(R.string.bjy_base_main_placeholder);
     }
 

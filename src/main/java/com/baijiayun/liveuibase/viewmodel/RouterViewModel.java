@@ -90,20 +90,10 @@ public class RouterViewModel extends ViewModel {
     }
 
     /**
-     * Counts one award for the user and reports the room's award record through notifyAward.
+     * Sends one award for the user to the room; the room's award notice comes back through notifyAward.
      */
     public void requestAward(IUserModel user, String awardKey) {
-        LPAwardModel.Record record = awardRecord.get(user.getNumber());
-        if (record == null) {
-            record = new LPAwardModel.Record();
-            record.name = user.getName();
-            awardRecord.put(user.getNumber(), record);
-        }
-        record.count++;
-        LPAwardModel award = new LPAwardModel();
-        award.value.to = user.getNumber();
-        award.value.recordAward = awardRecord;
-        notifyAward.setValue(award);
+        liveRoom.requestAward(user, awardKey);
     }
 
     public MutableLiveData<Boolean> getNotifyLocalVideoChanged() { return notifyLocalVideoChanged; }

@@ -6,7 +6,7 @@ import com.uber.autodispose.autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Carries the room's media, presenter and class events to the speak list through the router view model.
+ * Carries the room's media, presenter, class and award events to the speak list through the router view model.
  */
 class SpeakViewModel(private val routerViewModel: RouterViewModel) : BaseViewModel() {
 
@@ -38,6 +38,14 @@ class SpeakViewModel(private val routerViewModel: RouterViewModel) : BaseViewMod
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this)
             .subscribe { routerViewModel.classEnd.value = Unit }
+        // The room's award record is kept for tiles that come later.
+        liveRoom.observableOfAward
+            .observeOn(AndroidSchedulers.mainThread())
+            .autoDisposable(this)
+            .subscribe {
+                it.value.recordAward?.let { record -> routerViewModel.awardRecord.putAll(record) }
+                routerViewModel.notifyAward.value = it
+            }
         routerViewModel.actionRequestActiveUser.value = Unit
     }
 }

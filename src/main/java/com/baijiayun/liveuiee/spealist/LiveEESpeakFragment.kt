@@ -112,8 +112,10 @@ class LiveEESpeakFragment : BasePadFragment() {
 
     /**
      * This clears the helper, the views and the count. A zero count also hides the open button.
+     * The main video goes back to its placeholder.
      */
     private fun showClassEnd() {
+        routerViewModel.mainVideoItem?.let { if (!it.isPlaceholderItem) removeSwitchable(it) }
         positionHelper.removeAllItem()
         container.removeAllViews()
         routerViewModel.speakListCount.value = 0
@@ -391,6 +393,8 @@ class LiveEESpeakFragment : BasePadFragment() {
             // Local items added by a presenter change get their video invalidated after being
             // placed.
             forEach {
+                // Remote items moved get their type and presenter label refreshed.
+                (it.speakItem as? RemoteItem)?.run { refreshItemType(); refreshNameTable() }
                 if (it.action == ItemPositionHelper.ActionType.ADD && it.speakItem is LocalItem) {
                     (it.speakItem as LocalItem).invalidVideo()
                 }
@@ -535,8 +539,8 @@ class LiveEESpeakFragment : BasePadFragment() {
             routerViewModel.removeMainVideo.value = switchable
         } else {
             container.removeView(switchable.getView())
-            // 容器非空且发言项超过上限时，重新填充容器
-            if (container.childCount != 0 && positionHelper.getSpeakItems().size > MAX_SIZE) {
+            // 容器非空且发言项达到上限时，重新填充容器
+            if (container.childCount != 0 && positionHelper.getSpeakItems().size >= MAX_SIZE) {
                 container.removeAllViews()
                 positionHelper.getSpeakItems().forEach {
                     if (it.getItemType() == SpeakItemType.Presenter && routerViewModel.getMainVideoItem() == it) {

@@ -53,7 +53,7 @@ class AwardPopupWindow(
     }
 
     companion object {
-        private val AWARD_KEYS = listOf(
+        val AWARD_KEYS = mapOf(
             "like" to R.string.bjy_base_award_like,
             "flower" to R.string.bjy_base_award_flower,
             "cup" to R.string.bjy_base_award_cup

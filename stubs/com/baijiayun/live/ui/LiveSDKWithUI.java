@@ -1,15 +1,12 @@
 // Stand-in for the triple-template live UI SDK: enterRoom opens a plain screen showing the room and user it was given.
 package com.baijiayun.live.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
 import com.baijiayun.livecore.models.LPSignEnterRoomModel;
+import com.baijiayun.videoplayer.ui.activity.ExtrasActivity;
 
 import java.io.Serializable;
 
@@ -26,13 +23,6 @@ public class LiveSDKWithUI {
         context.startActivity(new Intent(context, RoomActivity.class).putExtra("enterRoomModel", model));
     }
 
-    public static class RoomActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            TextView view = new TextView(this);
-            view.setText("LiveSDKWithUI\n" + JSON.toJSONString(getIntent().getSerializableExtra("enterRoomModel")));
-            setContentView(view);
-        }
+    public static class RoomActivity extends ExtrasActivity {
     }
 }

@@ -13,8 +13,10 @@ import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel;
 import com.baijiayun.livecore.models.livereward.LPRechargeParamsModel;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import io.reactivex.Observable;
@@ -28,8 +30,8 @@ public class LiveShowVM {
     private final PublishSubject<Boolean> productVisible = PublishSubject.create();
     private final PublishSubject<LPRewardConfigUpdateModel> rewardConfigUpdate = PublishSubject.create();
     private final Map<String, LPGiftCountModel> giftAll = new HashMap<>();
-    // recharge orders by code: their amount in cents
-    private final Map<String, Integer> orders = new HashMap<>();
+    // the codes of the recharge orders made
+    private final Set<String> orders = new HashSet<>();
     private String token = "";
     private int liveLikeCount;
     private boolean isProductVisible = true;
@@ -58,7 +60,7 @@ public class LiveShowVM {
 
     // No order is paid here: a known order answers unpaid.
     public Observable<Boolean> checkLastOrderStatus(String orderCode, String token) {
-        if (!orders.containsKey(orderCode)) return Observable.error(new IllegalArgumentException("订单不存在"));
+        if (!orders.contains(orderCode)) return Observable.error(new IllegalArgumentException("订单不存在"));
         return Observable.just(false);
     }
 
@@ -113,7 +115,7 @@ public class LiveShowVM {
         order.noncestr = UUID.randomUUID().toString().replace("-", "");
         order.timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         order.sign = Integer.toHexString((order.prepayId + order.noncestr + order.timestamp + amount).hashCode());
-        orders.put(order.code, Math.round(amount * 100));
+        orders.add(order.code);
         return Observable.just(order);
     }
 

@@ -88,7 +88,8 @@ class LiveEERoomTest {
         idle()
         assertTrue(main.getChildAt(0) === bobTile)
         assertEquals("name-2(主讲)", bobTile.text(R.id.item_local_speaker_name))
-        assertEquals(5, list.childCount)
+        // the tile it freed goes to a speaker that waits
+        assertEquals((listOf(1) + (3..7)).map { "name-$it" }, list.tiles().map { it.text(R.id.item_local_speaker_name) })
         // a speaker leaving frees a tile for one that waits, the presenter's stays in the main video
         publish.onNext(media(user("3"), false, false))
         idle()

@@ -1788,6 +1788,7 @@ open class LiveShowActivity : LiveRoomActivity() {
                 return@observe
             }
             liveShowChatViewModel.isLotterying = true
+            liveShowChatViewModel.lotteryCommand = lpCommandLotteryModel.command
             showToastMessage(this, getString(R.string.live_lottery_command_start))
             findViewById<LotteryCommandBubbleView>(R.id.lottery_container).visibility = View.VISIBLE
             findViewById<LotteryCommandBubbleView>(R.id.lottery_container).setBubbleContainerVisible(lpCommandLotteryModel.showCommand)

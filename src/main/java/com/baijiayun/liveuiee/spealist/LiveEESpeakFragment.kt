@@ -399,6 +399,8 @@ class LiveEESpeakFragment : BasePadFragment() {
                     (it.speakItem as LocalItem).invalidVideo()
                 }
             }
+            // A tile freed by the presenter's move to the main video is filled like a removed one.
+            refillSpeakList()
 
         }
     }
@@ -539,20 +541,24 @@ class LiveEESpeakFragment : BasePadFragment() {
             routerViewModel.removeMainVideo.value = switchable
         } else {
             container.removeView(switchable.getView())
-            // 容器非空且发言项达到上限时，重新填充容器
-            if (container.childCount != 0 && positionHelper.getSpeakItems().size >= MAX_SIZE) {
-                container.removeAllViews()
-                positionHelper.getSpeakItems().forEach {
-                    if (it.getItemType() == SpeakItemType.Presenter && routerViewModel.getMainVideoItem() == it) {
-                        return@forEach
-                    }
-                    if (container.childCount < MAX_SIZE) {
-                        container.addView(it.getView(), speakParams)
-                    }
+            refillSpeakList()
+        }
+        routerViewModel.speakListCount.value = container.childCount
+    }
+
+    private fun refillSpeakList() {
+        // 容器非空且发言项达到上限时，重新填充容器
+        if (container.childCount != 0 && positionHelper.getSpeakItems().size >= MAX_SIZE) {
+            container.removeAllViews()
+            positionHelper.getSpeakItems().forEach {
+                if (it.getItemType() == SpeakItemType.Presenter && routerViewModel.getMainVideoItem() == it) {
+                    return@forEach
+                }
+                if (container.childCount < MAX_SIZE) {
+                    container.addView(it.getView(), speakParams)
                 }
             }
         }
-        routerViewModel.speakListCount.value = container.childCount
     }
 
     private fun closeRemoteVideo(remoteItem: RemoteItem) {

@@ -70,6 +70,12 @@ class LiveShowPanelsTest {
         assertTrue(bubble.visibility == View.VISIBLE && command.visibility == View.VISIBLE)
         assertEquals("go", command.text.toString())
         assertTrue((bubble.getChildAt(1) as TextView).text.toString().toInt() in 59..60)
+        // a lottery that ended long ago is ignored and leaves the running one to be taken part in
+        s.room.toolBoxVM.observableOfCommandLotteryStart.onNext(LPCommandLotteryModel().apply {
+            beginTime = System.currentTimeMillis() / 1000 - 600; duration = 60; showCommand = true; this.command = "old"
+        })
+        s.idle()
+        assertEquals("go", command.text.toString())
         command.performClick()
         s.idle()
         assertEquals(View.GONE, command.visibility)

@@ -15,6 +15,7 @@ class ChatViewModel(val routerViewModel: LiveShowRouterViewModel) : ViewModel(),
     val notifyMessagesChanged = MutableLiveData<Unit>()
     val notifyLotteryEnd = MutableLiveData<Unit>()
     var isLotterying = false
+    var lotteryCommand: String? = null
     private var disposableOfReceiveMessage: Disposable? = null
 
     fun subscribe() {
@@ -24,9 +25,10 @@ class ChatViewModel(val routerViewModel: LiveShowRouterViewModel) : ViewModel(),
             .subscribe {
                 messages.add(it)
                 notifyMessagesChanged.value = Unit
-                // The user's own message that repeats the command takes part in the command lottery.
+                // The user's own message that repeats the command of the lottery the activity took
+                // takes part in the command lottery.
                 if (isLotterying && it.from.userId == routerViewModel.liveRoom.currentUser.userId
-                    && it.content == routerViewModel.actionCommandLotteryStart.value?.command
+                    && it.content == lotteryCommand
                 ) {
                     isLotterying = false
                     notifyLotteryEnd.value = Unit

@@ -6,10 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import com.baijiayun.livecore.context.LPConstants
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel
 import com.baijiayun.livecore.models.LPMediaModel
 import com.baijiayun.livecore.models.LPUserModel
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,6 +69,20 @@ class LiveEERoomTest {
         assertTrue(room.recorder.getCameraView(activity).parent.parent === list.getChildAt(0))
         room.recorder.detachVideo()
         idle()
+
+        // a tile that leaves is released: off the activity's lifecycle, its warming-up progress timer stopped
+        val timers = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { timers }
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+        publish.onNext(media(user("w"), true).apply { isWarmingUpVideo = true })
+        idle()
+        assertEquals(observers + 1, (activity.lifecycle as LifecycleRegistry).observerCount)
+        publish.onNext(media(user("w"), false, false))
+        idle()
+        timers.advanceTimeBy(1, TimeUnit.SECONDS)
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
+        assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
+        RxJavaPlugins.reset()
 
         // a remote publish adds a tile with its name; video off shows the media state's placeholder
         publish.onNext(media(user("1"), true))

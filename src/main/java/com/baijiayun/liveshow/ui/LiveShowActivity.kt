@@ -495,8 +495,8 @@ open class LiveShowActivity : LiveRoomActivity() {
     }
 
     internal fun handleLoginConflict(content: String?) {
-        // The session is released and the activity finished before the conflict dialog is built.
-        releaseSelf(false, quitRoom = true)
+        // The session is released, keeping the activity, before the conflict dialog is built.
+        releaseSelf(false)
         if (isFinishing) return
         hideSysUIComponent()
         val isTablet = ConfigurationUtils.isTablet(this)

@@ -246,6 +246,7 @@ class LiveEELocalVideoItem(rootView: ViewGroup, routerViewModel: RouterViewModel
 
     override fun onDestroy() {
         super.onDestroy()
+        awardPopupWindow?.dismiss()
         // The camera subscription is disposed here so it never calls back into a destroyed item.
         LPRxUtils.dispose(disposableOfCameraOn)
     }

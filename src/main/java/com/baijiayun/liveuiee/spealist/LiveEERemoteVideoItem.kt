@@ -669,10 +669,12 @@ class LiveEERemoteVideoItem(rootView: ViewGroup, media: IMediaModel, routerViewM
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     override fun onDestroy() {
-        // The dialog is dismissed first, then subscriptions are released, then the loading
-        // listener is detached once and cleared.
+        // The dialog and the award popup are dismissed first, then subscriptions and the progress
+        // timer are released, then the loading listener is detached once and cleared.
         onRemove()
+        awardPopupWindow?.dismiss()
         LPRxUtils.dispose(disposables)
+        LPRxUtils.dispose(disposableOfTimer)
         if (loadingListener != null) {
             player.removePlayerListener(loadingListener)
             loadingListener = null

@@ -65,7 +65,7 @@ class LiveEESpeakFragment : BasePadFragment() {
             it ?: return@Observer
             positionHelper.getSpeakItems().forEach {
                 if (it is LifecycleObserver) {
-                    lifecycle.removeObserver(it)
+                    activity?.lifecycle?.removeObserver(it)
                 }
             }
         }
@@ -630,9 +630,10 @@ class LiveEESpeakFragment : BasePadFragment() {
         } else if (action.speakItem is LiveEERemoteVideoItem) {
             (action.speakItem as LiveEERemoteVideoItem).onRemove()
         }
-        // The lifecycle observer is removed only once the helper no longer tracks the item.
+        // Only once the helper no longer tracks the item, it leaves the activity lifecycle and is released.
         if (action.speakItem is LifecycleObserver && positionHelper.getSpeakItems().contains(action.speakItem).not()) {
-            lifecycle.removeObserver(action.speakItem as LifecycleObserver)
+            activity?.lifecycle?.removeObserver(action.speakItem as LifecycleObserver)
+            when (val item = action.speakItem) { is LocalItem -> item.onDestroy(); is RemoteItem -> item.onDestroy() }
         }
 
         removeSwitchable(action.speakItem as Switchable)

@@ -210,6 +210,13 @@ class LiveShowRoomFlowTest {
         assertFalse(r.activity.isFinishing)
         answer!!.exit()
         assertTrue(r.activity.isFinishing)
+
+        // the conflict dialog shows its message on the activity that stays
+        val c = LiveShowRoom.asStudent()
+        c.activity.handleLoginConflict("elsewhere")
+        val dialog = c.idle().let { ShadowDialog.getLatestDialog() }
+        assertTrue(dialog.isShowing && !c.activity.isFinishing)
+        assertEquals("elsewhere", dialog.findViewById<TextView>(R.id.bjy_show_content_description).text.toString())
     }
 
     @Test

@@ -113,7 +113,6 @@ import com.baijia.bjydialog.DialogAction
 import com.baijiayun.livecore.listener.OnSpeakApplyCountDownListener
 import com.baijiayun.livecore.models.imodels.IUserModel
 import com.baijiayun.liveshow.ui.error.ErrorFragmentModel
-import kotlin.jvm.JvmStatic
 import com.baijiayun.livecore.utils.LPLogger
 import androidx.lifecycle.ViewModel
 import com.baijiayun.livecore.models.imodels.IMediaModel
@@ -361,8 +360,7 @@ open class LiveShowActivity : LiveRoomActivity() {
         mainContainer.removeViewFromParent()
 
         findViewById<FrameLayout>(R.id.mainVideoContainer).removeAllViews()
-        // -1, -1 is MATCH_PARENT for both width and height.
-        findViewById<FrameLayout>(R.id.mainVideoContainer).addView(mainContainer, -1, -1)
+        findViewById<FrameLayout>(R.id.mainVideoContainer).addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // Commits synchronously and without throwing if state is already saved, so both fragments
         // exist once initView returns.
@@ -401,38 +399,35 @@ open class LiveShowActivity : LiveRoomActivity() {
             if (isPublishing) stopPublish()
         }
 
-        // Everything in this block runs only when destroy() returns a non-null value.
-        liveShowRoomViewModel?.destroy()?.run {
-            mainLoopHandler.removeCallbacksAndMessages(null)
-            releaseViewModels(
-                liveShowRoomViewModel,
-                liveShowChatViewModel, pptViewModel
-            )
+        liveShowRoomViewModel.destroy()
+        mainLoopHandler.removeCallbacksAndMessages(null)
+        releaseViewModels(
+            liveShowRoomViewModel,
+            liveShowChatViewModel, pptViewModel
+        )
 
-            disposableOfSpeakMessageTimer.removeFromCompositeDisposable(disposables)
-            disposableOfLikeHeart.removeFromCompositeDisposable(disposables)
-            disposableOfLotteryTimer.removeFromCompositeDisposable(disposables)
-            disposableOfCheckOrderStatus.removeFromCompositeDisposable(disposables)
-            disposeOfLoginConflict.removeFromCompositeDisposable(disposables)
-            disposeOfAnnouncementChange.removeFromCompositeDisposable(disposables)
+        disposableOfSpeakMessageTimer.removeFromCompositeDisposable(disposables)
+        disposableOfLikeHeart.removeFromCompositeDisposable(disposables)
+        disposableOfLotteryTimer.removeFromCompositeDisposable(disposables)
+        disposableOfCheckOrderStatus.removeFromCompositeDisposable(disposables)
+        disposeOfLoginConflict.removeFromCompositeDisposable(disposables)
+        disposeOfAnnouncementChange.removeFromCompositeDisposable(disposables)
 
-            // The last order code is kept when quitting the room and dropped otherwise.
-            if (!quitRoom) {
-                removeLastOrderCode()
-            }
-            // Only releaseAndQuitRoom actually leaves the room; quitRoom alone finishes the
-            // activity below.
-            if (releaseAndQuitRoom) {
-                liveShowRouterViewModel.liveRoom?.quit()
-            }
+        // The last order code is kept when quitting the room and dropped otherwise.
+        if (!quitRoom) {
+            removeLastOrderCode()
+        }
+        // Only releaseAndQuitRoom actually leaves the room; quitRoom alone finishes the
+        // activity below.
+        if (releaseAndQuitRoom) {
+            liveShowRouterViewModel.liveRoom?.quit()
         }
 
         if (LiveSDK.enableDebuggable) {
             LPLogger.d("LiveShowActivity > releaseSelf")
         }
 
-        // liveShowChatViewModel must be non-null here, or this throws.
-        lifecycle.removeObserver(liveShowChatViewModel!!)
+        lifecycle.removeObserver(liveShowChatViewModel)
 
         liveRoom?.also {
             it.speakQueueVM?.removeObserver(speakStateObserver)
@@ -457,7 +452,7 @@ open class LiveShowActivity : LiveRoomActivity() {
         FlymeSetStatusBarLightMode(window, !(LiveSDK.isDarkMode || LiveSDK.isDeepDarkMode))//flyme设置状态栏黑色字体
     }
 
-    private fun getConflictDialogHolder(): DialogUIHolder? = if (ConfigurationUtils.isTablet(this)) {
+    private fun getConflictDialogHolder(): DialogUIHolder = if (ConfigurationUtils.isTablet(this)) {
         object : DialogUIHolder {
             override val contentId: Int
                 get() = R.layout.bjy_show_dialog_conflict_tablet
@@ -499,11 +494,10 @@ open class LiveShowActivity : LiveRoomActivity() {
         releaseSelf(false)
         if (isFinishing) return
         hideSysUIComponent()
-        val isTablet = ConfigurationUtils.isTablet(this)
         val dialog = Dialog(this, R.style.bjy_base_AlertDialog)
-        val tempLoginConflictDialogHolder = getConflictDialogHolder()
-        val conflictViews = LayoutInflater.from(this@LiveShowActivity).inflate(tempLoginConflictDialogHolder!!.contentId, null).apply {
-            findViewById<TextView>(tempLoginConflictDialogHolder.okButtonId)?.run {
+        val dialogHolder = getConflictDialogHolder()
+        val conflictViews = LayoutInflater.from(this@LiveShowActivity).inflate(dialogHolder.contentId, null).apply {
+            findViewById<TextView>(dialogHolder.okButtonId)?.run {
                 setOnClickListener {
                     enterCount = 0
                     dialog.dismiss()
@@ -513,10 +507,10 @@ open class LiveShowActivity : LiveRoomActivity() {
             }
             // The cancel button is hidden and the dialog is not cancelable, so the only way out is
             // the OK button, which leaves for the main screen.
-            findViewById<TextView>(tempLoginConflictDialogHolder.cancelButtonId)?.run {
+            findViewById<TextView>(dialogHolder.cancelButtonId)?.run {
                 visibility = View.GONE
             }
-            findViewById<TextView>(tempLoginConflictDialogHolder!!.contentDescriptionTv)?.run {
+            findViewById<TextView>(dialogHolder.contentDescriptionTv)?.run {
                 text = content
             }
         }
@@ -733,15 +727,9 @@ open class LiveShowActivity : LiveRoomActivity() {
 
     override fun enterRoom(liveRoom: LiveRoom?) {
         disposables = CompositeDisposable()
-        val routerViewModelCreator: (() -> LiveShowRouterViewModel)? = { LiveShowRouterViewModel() }
         // ViewModelProvider returns the instance already held by this activity, so on a later
         // enterRoom these factories do not run again and the existing view models come back.
-        liveShowRouterViewModel = if (routerViewModelCreator == null) {
-            ViewModelProvider(this).get(LiveShowRouterViewModel::class.java)
-        } else {
-            ViewModelProvider(this, BaseViewModelFactory(routerViewModelCreator)).get(LiveShowRouterViewModel::class.java)
-
-        }
+        liveShowRouterViewModel = ViewModelProvider(this, BaseViewModelFactory { LiveShowRouterViewModel() }).get(LiveShowRouterViewModel::class.java)
 
         // Built after liveShowRouterViewModel, which it takes as a constructor argument. The chat
         // and PPT view models depend on it in the same way.
@@ -860,7 +848,7 @@ open class LiveShowActivity : LiveRoomActivity() {
                     // The host is not counted as a viewer. With 10 users and a teacher or
                     // presenter present, the label shows 9.
                     val count = it - if (getLiveRoom().teacherUser != null || getLiveRoom().presenterUser != null) 1 else 0
-                    findViewById<TextView>(com.baijiayun.liveshow.ui.R.id.tvUserCount).text = count.toString() + " 人观看"
+                    findViewById<TextView>(R.id.tvUserCount).text = count.toString() + " 人观看"
                 }
             })
 
@@ -870,7 +858,7 @@ open class LiveShowActivity : LiveRoomActivity() {
 
             actionLiveLikeCount.observe(this@LiveShowActivity, Observer {
                 try {
-                    val numWas = findViewById<TextView>(com.baijiayun.liveshow.ui.R.id.like_count_tv).text.toString().toInt()
+                    val numWas = findViewById<TextView>(R.id.like_count_tv).text.toString().toInt()
                     // The displayed number includes waitingSendLike local likes that the server
                     // has not yet counted. "given" is what the server had already confirmed.
                     // Example: shown 15 with 5 waiting gives 10. A server value of 20 then queues
@@ -897,11 +885,11 @@ open class LiveShowActivity : LiveRoomActivity() {
                                                     disposableOfLikeHeart = null
                                                 } else {
                                                     val likeView1 = getLikeHeartView()
-                                                    findViewById<ViewGroup>(com.baijiayun.liveshow.ui.R.id.rl_like_anim).addView(likeView1)
+                                                    findViewById<ViewGroup>(R.id.rl_like_anim).addView(likeView1)
                                                     likeView1.imageTintList = ColorStateList.valueOf(Color.RED)
 
                                                     val likeView2 = getLikeHeartView()
-                                                    findViewById<ViewGroup>(com.baijiayun.liveshow.ui.R.id.rl_like_anim).addView(likeView2)
+                                                    findViewById<ViewGroup>(R.id.rl_like_anim).addView(likeView2)
                                                     likeView2.tag = "animing"
                                                     likeView2.imageTintList = ColorStateList.valueOf(Color.GREEN)
 
@@ -925,7 +913,7 @@ open class LiveShowActivity : LiveRoomActivity() {
                                                                         // The view is detached before it goes back to the
                                                                         // pool. A pooled view that still had a parent would
                                                                         // throw when it is added again.
-                                                                        findViewById<ViewGroup>(com.baijiayun.liveshow.ui.R.id.rl_like_anim).removeView(likeView1)
+                                                                        findViewById<ViewGroup>(R.id.rl_like_anim).removeView(likeView1)
                                                                         likeView1.tag = null
                                                                         likeHeartViewPool.offer(likeView1)
                                                                     }
@@ -948,7 +936,7 @@ open class LiveShowActivity : LiveRoomActivity() {
                                                             .apply {
                                                                 addListener(object : AnimatorListenerAdapter() {
                                                                     override fun onAnimationEnd(animation: Animator) {
-                                                                        findViewById<ViewGroup>(com.baijiayun.liveshow.ui.R.id.rl_like_anim).removeView(likeView2)
+                                                                        findViewById<ViewGroup>(R.id.rl_like_anim).removeView(likeView2)
                                                                         likeView2.tag = null
                                                                         likeHeartViewPool.offer(likeView2)
                                                                     }
@@ -984,16 +972,16 @@ open class LiveShowActivity : LiveRoomActivity() {
             speakStatus.observe(this@LiveShowActivity, Observer {
                 when (it) {
                     0 -> {
-                        findViewById<AppCompatImageView>(com.baijiayun.liveshow.ui.R.id.speak_apply_iv).setImageResource(com.baijiayun.liveshow.ui.R.drawable.bjy_show_ic_call)
+                        findViewById<AppCompatImageView>(R.id.speak_apply_iv).setImageResource(R.drawable.bjy_show_ic_call)
                     }
                     // Status 1 swaps the icon and also sends the speak request. Other non-zero
                     // values only swap the icon.
                     1 -> {
-                        findViewById<AppCompatImageView>(com.baijiayun.liveshow.ui.R.id.speak_apply_iv).setImageResource(com.baijiayun.liveshow.ui.R.drawable.bjy_show_ic_speaking)
+                        findViewById<AppCompatImageView>(R.id.speak_apply_iv).setImageResource(R.drawable.bjy_show_ic_speaking)
                         requestSpeakApply()
                     }
                     else -> {
-                        findViewById<AppCompatImageView>(com.baijiayun.liveshow.ui.R.id.speak_apply_iv).setImageResource(com.baijiayun.liveshow.ui.R.drawable.bjy_show_ic_speaking)
+                        findViewById<AppCompatImageView>(R.id.speak_apply_iv).setImageResource(R.drawable.bjy_show_ic_speaking)
                     }
                 }
             })
@@ -1001,7 +989,7 @@ open class LiveShowActivity : LiveRoomActivity() {
             speakMessage.observe(this@LiveShowActivity, Observer {
                 // A refusal message caused by the user's own cancel is swallowed once. The flag is
                 // then reset, so later refusals are shown again.
-                if (it == getString(com.baijiayun.liveshow.ui.R.string.bjy_show_speak_apply_refuse) && isCancelSpeakSelf) {
+                if (it == getString(R.string.bjy_show_speak_apply_refuse) && isCancelSpeakSelf) {
                     isCancelSpeakSelf = false
                     return@Observer
                 }
@@ -1026,15 +1014,15 @@ open class LiveShowActivity : LiveRoomActivity() {
                         // A view can have only one parent, so mainContainer is detached before it
                         // moves between containers.
                         mainContainer.removeViewFromParent()
-                        findViewById<FrameLayout>(com.baijiayun.liveshow.ui.R.id.full_container).addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                        findViewById<Button>(com.baijiayun.liveshow.ui.R.id.btnStartClass).visibility = View.GONE
+                        findViewById<FrameLayout>(R.id.full_container).addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                        findViewById<Button>(R.id.btnStartClass).visibility = View.GONE
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     } else {
                         mainContainer.removeViewFromParent()
-                        findViewById<FrameLayout>(com.baijiayun.liveshow.ui.R.id.mainVideoContainer).addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                        findViewById<FrameLayout>(R.id.mainVideoContainer).addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         // On leaving full screen, the start button comes back only when starting
                         // is enabled and the class has not started.
-                        findViewById<Button>(com.baijiayun.liveshow.ui.R.id.btnStartClass).visibility = if (enableStartClass(getLiveRoom()) && !liveShowRouterViewModel.getLiveRoom().isClassStarted) View.VISIBLE else View.GONE
+                        findViewById<Button>(R.id.btnStartClass).visibility = if (enableStartClass(getLiveRoom()) && !liveShowRouterViewModel.getLiveRoom().isClassStarted) View.VISIBLE else View.GONE
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
                 }
@@ -1059,7 +1047,7 @@ open class LiveShowActivity : LiveRoomActivity() {
 
             showRedPacketFragment.observe(this@LiveShowActivity, Observer {
                 if (it != null) {
-                    if (it.first) showRedPacketUI(it.second, com.baijiayun.liveshow.ui.R.style.BJYShowTheme)
+                    if (it.first) showRedPacketUI(it.second, R.style.BJYShowTheme)
                     else dismissRedPacketUI()
                 }
             })
@@ -1118,12 +1106,12 @@ open class LiveShowActivity : LiveRoomActivity() {
                         rewardTabs.clear()
                         if (cashModels.size != 0) rewardTabs.add("cash")
                         if (giftModels.size != 0) rewardTabs.add("gift")
-                        findViewById<AppCompatImageView>(com.baijiayun.liveshow.ui.R.id.gift_menu_iv).visibility = View.VISIBLE
+                        findViewById<AppCompatImageView>(R.id.gift_menu_iv).visibility = View.VISIBLE
                     } else {
-                        findViewById<AppCompatImageView>(com.baijiayun.liveshow.ui.R.id.gift_menu_iv).visibility = View.GONE
+                        findViewById<AppCompatImageView>(R.id.gift_menu_iv).visibility = View.GONE
                     }
                 } else {
-                    findViewById<AppCompatImageView>(com.baijiayun.liveshow.ui.R.id.gift_menu_iv).visibility = View.GONE
+                    findViewById<AppCompatImageView>(R.id.gift_menu_iv).visibility = View.GONE
                 }
             })
 
@@ -1141,11 +1129,11 @@ open class LiveShowActivity : LiveRoomActivity() {
             clearScreen.observe(this@LiveShowActivity, Observer {
                 clearScreen(it)
                 if (it) {
-                    findViewById<TextView>(com.baijiayun.liveshow.ui.R.id.exitClearedTv).visibility = View.VISIBLE
-                    findViewById<ClearScreenLayout>(com.baijiayun.liveshow.ui.R.id.clearScreenContainer).close()
+                    findViewById<TextView>(R.id.exitClearedTv).visibility = View.VISIBLE
+                    findViewById<ClearScreenLayout>(R.id.clearScreenContainer).close()
                 } else {
-                    findViewById<TextView>(com.baijiayun.liveshow.ui.R.id.exitClearedTv).visibility = View.GONE
-                    findViewById<ClearScreenLayout>(com.baijiayun.liveshow.ui.R.id.clearScreenContainer).open()
+                    findViewById<TextView>(R.id.exitClearedTv).visibility = View.GONE
+                    findViewById<ClearScreenLayout>(R.id.clearScreenContainer).open()
                 }
             })
         }
@@ -1157,15 +1145,14 @@ open class LiveShowActivity : LiveRoomActivity() {
         generateDialog.setCancelable(false)
         generateDialog.window?.also { window ->
             val contentLayout = ConstraintLayout(window.context)
-            // -1 means MATCH_PARENT and -2 means WRAP_CONTENT.
-            contentLayout.layoutParams =  ViewGroup.LayoutParams(-1, -1)
+            contentLayout.layoutParams =  ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             val progressBar = ProgressBar(window.context, null, android.R.attr.progressBarStyleInverse)
             progressBar.isIndeterminate = true
             progressBar.indeterminateTintList = ColorStateList.valueOf(
                     ContextCompat.getColor(
                     window.context,
                     R.color.live_blue))
-            progressBar.layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
+            progressBar.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
@@ -1176,7 +1163,7 @@ open class LiveShowActivity : LiveRoomActivity() {
             val progressTip = TextView(window.context)
             progressTip.text = "正在调起支付客户端..."
             progressTip.textSize = 15F
-            progressTip.layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
+            progressTip.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
@@ -1392,8 +1379,8 @@ open class LiveShowActivity : LiveRoomActivity() {
         }
         giftContainer.addView(layout, layoutParams)
 
-        // Slide in from 300dp off the left edge to 16dp over 500 ms, then slide back out 2 s later
-        // (106); the view stays in the container afterwards.
+        // Slide in from 300dp off the left edge to 16dp over 500 ms, then slide back out 2 s later;
+        // the view stays in the container afterwards.
         ObjectAnimator.ofFloat(
             layout,
             "translationX",
@@ -1422,9 +1409,8 @@ open class LiveShowActivity : LiveRoomActivity() {
         // Release subscriptions and fragments before showing the dialog, but keep the room
         // (quitRoom defaults to false).
         releaseSelf(false)
-        val context = this
         val dlg =
-            AlertDialog.Builder(context).setMessage(getString(R.string.live_show_show_end))
+            AlertDialog.Builder(this).setMessage(getString(R.string.live_show_show_end))
                 .setPositiveButton(
                     R.string.live_quiz_dialog_confirm
                 ) { dialog, which ->
@@ -1438,7 +1424,7 @@ open class LiveShowActivity : LiveRoomActivity() {
         if (!isFinishing) {
             dlg.show()
             dlg.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(ContextCompat.getColor(context, R.color.live_blue))
+                .setTextColor(ContextCompat.getColor(this, R.color.live_blue))
         }
     }
 
@@ -1544,7 +1530,7 @@ open class LiveShowActivity : LiveRoomActivity() {
                 View.VISIBLE
         }
         // Unique-teacher checking is on after entering; the SDK-wide flag is reset to false below
-        // (297) for the next entry.
+        // for the next entry.
         liveShowRouterViewModel.setCheckUnique(true)
 
         liveShowRoomViewModel.subscribe()
@@ -2110,15 +2096,12 @@ open class LiveShowActivity : LiveRoomActivity() {
     }
 
     private fun showErrorDlg(error: LPError?) {
-        val factory: (() -> ErrorFragmentModel)? = { ErrorFragmentModel() }
         // Scoped to this activity's ViewModelStore, so repeated calls return the same
         // ErrorFragmentModel until the store is cleared.
         val model =
-            if (factory == null) ViewModelProvider(this).get(
-                ErrorFragmentModel::class.java
-            ) else ViewModelProvider(
+            ViewModelProvider(
                 this,
-                BaseViewModelFactory(factory)
+                BaseViewModelFactory { ErrorFragmentModel() }
             ).get(ErrorFragmentModel::class.java)
         when (error?.code?.toInt()) {
             -39 -> {
@@ -2155,11 +2138,10 @@ open class LiveShowActivity : LiveRoomActivity() {
                 )
         }
 
-        val errorPadFragment = errorFragment
         // Replaces whatever is in the top full-screen container with the error pad.
         replaceFragment(
             findViewById<FrameLayout>(R.id.top_full_container).id,
-            errorPadFragment
+            errorFragment
         )
     }
 

@@ -3,6 +3,7 @@ package com.baijiayun.liveshow.ui
 import android.text.TextUtils
 
 import com.baijiayun.livecore.context.LPConstants
+import com.baijiayun.livecore.context.LPError
 import com.baijiayun.livecore.models.LPLiveGiftModel
 import com.baijiayun.livecore.models.imodels.IMessageModel
 import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel
@@ -48,12 +49,10 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                     // Each 500ms tick shows at most one queued gift and one queued reward, oldest
                     // first. That is at most two of each per second.
                     if (waitingToShowGifts.size > 0) {
-                        val m: LPLiveGiftModel = waitingToShowGifts.removeAt(0)
-                        routerViewModel.actionLiveGiftSend.value = m
+                        routerViewModel.actionLiveGiftSend.value = waitingToShowGifts.removeAt(0)
                     }
                     if (waitingToShowRewards.size > 0) {
-                        val m: LPLiveRewardConfigModel = waitingToShowRewards.removeAt(0)
-                        routerViewModel.actionLiveGiftSendNew.value = m
+                        routerViewModel.actionLiveGiftSendNew.value = waitingToShowRewards.removeAt(0)
                     }
                 }
 
@@ -109,7 +108,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
                     // session.
                     if (it.stateCode == 200) {
                         if (routerViewModel.liveRoom.currentUser.userId == it.userId) {
-                            routerViewModel.actionKickOut.value = com.baijiayun.livecore.context.LPError(-21L, null)
+                            routerViewModel.actionKickOut.value = LPError(-21L, null)
                         }
                     }
                 }
@@ -283,7 +282,6 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
             val trimmed = ArrayList(waitingToShowGifts.subList(waitingToShowGifts.size - 20, waitingToShowGifts.size))
             waitingToShowGifts.clear()
             waitingToShowGifts.addAll(trimmed)
-        } else if (waitingToShowGifts.size == 0) {
         }
 
     }
@@ -301,7 +299,7 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
     }
 
     private fun getAllGiftCount(): Int {
-        var count = 0;
+        var count = 0
         for ((_, value) in routerViewModel.liveRoom.liveShowVM.giftAll) {
             count += value.count
         }
@@ -309,33 +307,31 @@ class LiveShowRoomViewModel(val routerViewModel: LiveShowRouterViewModel) : Base
     }
 
     private fun updateCashConfig(cashReward: LPRewardDataModel<String>) {
-        val liveShowRoom = routerViewModel
         // A closed cash reward empties the amounts but keeps the previous minimum. Observers are
         // notified in both cases.
         if (!cashReward.isOpen) {
-            liveShowRoom.cashModels.clear()
+            routerViewModel.cashModels.clear()
         } else {
-            liveShowRoom.cashModels = cashReward.configs as ArrayList<String>
-            liveShowRoom.minSetupMoney = cashReward.minMoney
+            routerViewModel.cashModels = cashReward.configs as ArrayList<String>
+            routerViewModel.minSetupMoney = cashReward.minMoney
         }
-        liveShowRoom.notifyCashConfigChange.value = Unit
+        routerViewModel.notifyCashConfigChange.value = Unit
     }
 
     private fun updateGiftConfig(giftReward: LPRewardDataModel<LPLiveRewardConfigModel>) {
-        val liveShowRoom = routerViewModel
         // Cleared first, so a closed config leaves no gifts, and an open one keeps only entries
         // marked to show.
-        liveShowRoom.giftModels.clear()
+        routerViewModel.giftModels.clear()
 
         if (giftReward.isOpen) {
             for (config in giftReward.configs) {
                 if (config.isShow) {
-                    liveShowRoom.giftModels.add(config)
+                    routerViewModel.giftModels.add(config)
                 }
             }
 
         }
-        liveShowRoom.notifyGiftConfigChange.value = Unit
+        routerViewModel.notifyGiftConfigChange.value = Unit
     }
 
     private fun receiveGiftMessage(iMessageModel: IMessageModel) {

@@ -10,11 +10,6 @@ import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel
 import com.baijiayun.livecore.models.livereward.LPRechargeParamsModel
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel
 
-import java.util.ArrayList
-
-import kotlin.Pair
-import kotlin.Unit
-
 class LiveShowRouterViewModel : RouterViewModel() {
 
     var lastClickTimeMillis = 0L

@@ -15,12 +15,12 @@ internal class GiftEffectHandler(private val viewModel: LiveShowRouterViewModel,
             }
             // The incoming gift takes its image resources from the first local entry with the same
             // giftId. An unknown giftId shows no effect at all.
-            for (model1 in LiveShowActivity.giftModelsOld) {
-                if (model1.giftId == model.giftId) {
-                    model.imgResId = model1.imgResId
-                    model.bigImgResId = model1.bigImgResId
+            for (localGift in LiveShowActivity.giftModelsOld) {
+                if (localGift.giftId == model.giftId) {
+                    model.imgResId = localGift.imgResId
+                    model.bigImgResId = localGift.bigImgResId
                     // Only entries flagged isShowBig also play the full-screen animation.
-                    if (model1.isShowBig) {
+                    if (localGift.isShowBig) {
                         activity.findViewById<CustomerGiftView>(R.id.giftView).visibility = View.VISIBLE
                         activity.findViewById<CustomerGiftView>(R.id.giftView).setImageResource(model.bigImgResId)
                         activity.findViewById<CustomerGiftView>(R.id.giftView).startAnim()

@@ -8,11 +8,11 @@ import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
 
 internal class ShopMenuVisibilityHandler(private val viewModel: LiveShowRouterViewModel, private val activity: LiveShowActivity) : (Boolean?) -> Unit {
 
-    override fun invoke(b: Boolean?) {
+    override fun invoke(productVisible: Boolean?) {
         // Only students are affected. A null value shows the shop icon; only an explicit false
         // hides it.
         if (viewModel.liveRoom.currentUser.type == LPConstants.LPUserType.Student) {
-            activity.findViewById<AppCompatImageView>(R.id.shop_menu_iv).visibility = if (b != false)  View.VISIBLE else View.GONE
+            activity.findViewById<AppCompatImageView>(R.id.shop_menu_iv).visibility = if (productVisible != false)  View.VISIBLE else View.GONE
         }
     }
 

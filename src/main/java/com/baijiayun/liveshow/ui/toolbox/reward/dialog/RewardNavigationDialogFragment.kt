@@ -174,11 +174,11 @@ class RewardNavigationDialogFragment(val tabs: List<String>, val liveShowRouterV
                 })
     }
 
-    private var clickListener: DialogInterface.OnDismissListener? = null
+    private var dismissListener: DialogInterface.OnDismissListener? = null
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        clickListener?.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
     }
 
     override fun onDestroyView() {
@@ -188,7 +188,7 @@ class RewardNavigationDialogFragment(val tabs: List<String>, val liveShowRouterV
         disposableOfRequestBalance = null
     }
 
-    fun setOnDismissListener(clickListener: DialogInterface.OnDismissListener) {
-        this.clickListener = clickListener
+    fun setOnDismissListener(dismissListener: DialogInterface.OnDismissListener) {
+        this.dismissListener = dismissListener
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J29: the EE room's speaker tiles, driven on the live core stand-in's subjects. */
+/** The EE room's speaker tiles, driven on the live core stand-in's subjects. */
 @RunWith(RobolectricTestRunner::class)
 class LiveEERoomTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

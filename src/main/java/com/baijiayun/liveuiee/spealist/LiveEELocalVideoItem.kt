@@ -122,9 +122,9 @@ class LiveEELocalVideoItem(rootView: ViewGroup, routerViewModel: RouterViewModel
         switch2MaxScreenLocal()
     }
 
-    override fun hideNickName(b: Boolean) {
-        super.hideNickName(b)
-        speakerName?.visibility = if (b) View.GONE else View.VISIBLE
+    override fun hideNickName(hide: Boolean) {
+        super.hideNickName(hide)
+        speakerName?.visibility = if (hide) View.GONE else View.VISIBLE
     }
 
     override fun addOpenVideoOpts(optionList: MutableList<String>) {
@@ -185,9 +185,9 @@ class LiveEELocalVideoItem(rootView: ViewGroup, routerViewModel: RouterViewModel
         videoStatusContainer?.visibility = View.GONE
     }
 
-    override fun onSwitchFullScreen(b: Boolean) {
-        super.onSwitchFullScreen(b)
-        if (b) {
+    override fun onSwitchFullScreen(isFullScreen: Boolean) {
+        super.onSwitchFullScreen(isFullScreen)
+        if (isFullScreen) {
             context?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         } else {
             context?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -208,15 +208,15 @@ class LiveEELocalVideoItem(rootView: ViewGroup, routerViewModel: RouterViewModel
     private fun initAward() {
         var validCount = 0
         val awardConfigs = routerListener.liveRoom.awardConfigs
-        var tempAwardConfig: LPAwardConfig? = null
+        var enabledConfig: LPAwardConfig? = null
         awardConfigs?.let {
             for (bean in it) {
                 if (bean.isEnable == 1) {
                     validCount++
-                    tempAwardConfig = bean
+                    enabledConfig = bean
                 }
             }
-            if (validCount > 1 || tempAwardConfig == null) {
+            if (validCount > 1 || enabledConfig == null) {
                 availablePopupWindow = true
                 binding.itemAwardIcon.setImageResource(R.drawable.base_ic_video_award_default)
             } else {
@@ -265,8 +265,8 @@ class LiveEELocalVideoItem(rootView: ViewGroup, routerViewModel: RouterViewModel
         binding = BjyBaseLayoutItemVideoBinding.bind(container)
         videoContainer = binding.itemLocalSpeakerAvatarContainer
         speakerName = binding.itemLocalSpeakerName
-        binding.itemSpeakSpeakerLoadingTip.text = context.getText(R.string.live_local_loading);
-        loadingContainer = binding.itemSpeakSpeakerLoadingContainer as ViewGroup
+        binding.itemSpeakSpeakerLoadingTip.text = context.getText(R.string.live_local_loading)
+        loadingContainer = binding.itemSpeakSpeakerLoadingContainer
         loadingImageView = binding.itemSpeakSpeakerLoadingImg
         refreshNameTable()
         registerClickEvent(container)

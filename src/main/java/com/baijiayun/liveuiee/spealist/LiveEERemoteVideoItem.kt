@@ -345,9 +345,7 @@ class LiveEERemoteVideoItem(rootView: ViewGroup, media: IMediaModel, routerViewM
      * User id "-1" is also treated as the presenter.
      */
     private fun isPresenter(): Boolean {
-        val bool =
-            liveRoom.presenterUser?.userId == mediaModel?.getUser()?.userId || mediaModel?.getUser()?.userId == "-1"
-        return bool
+        return liveRoom.presenterUser?.userId == mediaModel?.getUser()?.userId || mediaModel?.getUser()?.userId == "-1"
     }
 
     private fun showVideoCloseNormal() {

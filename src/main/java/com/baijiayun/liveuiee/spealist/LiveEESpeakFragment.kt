@@ -425,9 +425,9 @@ class LiveEESpeakFragment : BasePadFragment() {
 
         // This is captured before refreshPlayable changes the item. Actions run unless the user
         // closed this video, except when the item had neither audio nor video before the refresh.
-        var equalState = !remoteVideoItem.hasAudio() && !remoteVideoItem.hasVideo()
+        val hadNoAudioOrVideo = !remoteVideoItem.hasAudio() && !remoteVideoItem.hasVideo()
         remoteVideoItem.refreshPlayable()
-        if (remoteVideoItem.isVideoClosedByUser().not() || equalState) { // 视频未被用户主动关闭，或刷新前音视频均未开启
+        if (remoteVideoItem.isVideoClosedByUser().not() || hadNoAudioOrVideo) { // 视频未被用户主动关闭，或刷新前音视频均未开启
             takeItemActions(positionHelper.processItemActions(remoteVideoItem), true)
         }
     }
